@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests and the start command: the app started as the launcher starts it. */
 public final class AppTestSupport {
@@ -37,11 +38,27 @@ public final class AppTestSupport {
         return controller;
     }
 
-    /** Lets the main looper's clock run for the given time, in steps. */
+    /**
+     * Lets the main looper's clock run for the given time, in steps, while as much real time
+     * passes for the network threads (socket, REST pool).
+     */
     public static void idle(long millis) {
         for (long step = 0; step < millis; step += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
+    }
+
+    /** Idles until the condition holds, for at most the given time; returns whether it held. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        for (long step = 0; step < millis && !condition.getAsBoolean(); step += 100) {
+            idle(100);
+        }
+        return condition.getAsBoolean();
     }
 
     public static Fragment top(MainActivity activity) {

@@ -6,6 +6,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.draletix.mobile.utils.Const;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +20,24 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app under Robolectric, its host here: `mvn test -Dtest=StartApp`. It launches
- * MainActivity from a MAIN/LAUNCHER intent, lets the two splash screens run, prints the top
- * fragment's name and writes target/start.png.
+ * Starts the app under Robolectric, its host here: `mvn test -Dtest=StartApp`. It starts the
+ * server stand-in, launches MainActivity from a MAIN/LAUNCHER intent, lets the two splash screens
+ * run, prints the top fragment's name and writes target/start.png. With `-Dstart.paired=true` it
+ * first stores a paired toy that is online, as a returning user has it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    @Rule
+    public StandIns standIns = new StandIns();
+
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("start.paired")) {
+            standIns.storePairedToy(standIns.onlineToy("gamebud_tt_0001"), Const.SETUP_COMPLETE);
+        }
         ActivityController<MainActivity> controller = AppTestSupport.launch();
         MainActivity activity = controller.get();
         AppTestSupport.idle(5000);
