@@ -235,6 +235,8 @@ public enum AppManager {
                 ObservationCenter.INSTANCE.notifyObservers("TOY_CONNECTION_FAILED_NOTIFICATION");
             }
             SocketIOMessenger.INSTANCE.postMessage(0);
+            // A call while the heartbeat runs (toy reported offline) restarts it: one tick pending.
+            socketMessagesHandler.removeCallbacksAndMessages(null);
             socketMessagesHandler.postDelayed(() -> checkIfToyOnline(true), 5000);
         }
     }
