@@ -235,8 +235,8 @@ public class DashboardFragment extends BaseDashboardFragment implements View.OnC
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        // The listener does not check enter, so the intro check runs when any animation on this
-        // fragment ends.
+        // Only an enter animation leads to the intro check: after an exit (the dashboard replaced by
+        // the update or pairing screen) the intro would cover the new screen.
         Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -248,7 +248,7 @@ public class DashboardFragment extends BaseDashboardFragment implements View.OnC
             public void onAnimationEnd(Animation animation) {
                 // INTRO_STEP counts completed intro steps. DashboardIntroFragment raises it and
                 // removes itself at 5, so below 5 means the intro is unfinished.
-                if (ToysManager.INSTANCE.getIntValueFromProfileJson("INTRO_STEP") < 5) {
+                if (enter && ToysManager.INSTANCE.getIntValueFromProfileJson("INTRO_STEP") < 5) {
                     getBaseActivity().addFragment(DashboardIntroFragment.newInstance(), 0);
                 }
             }
