@@ -69,7 +69,8 @@ public class DashboardTest {
                 R.string.intro_connected_text, R.string.intro_activity_text};
         for (int text : texts) {
             assertEquals(activity.getString(text), label.getText().toString());
-            activity.onBackPressed();
+            activity.onBackPressed();   // back does not dismiss the intro
+            assertEquals(DashboardIntroFragment.class, top(activity).getClass());
             tap(intro.findViewById(R.id.introNextButton));
         }
         assertEquals(DashboardFragment.class, top(activity).getClass());
