@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.draletix.UserDefaults;
 import com.draletix.mobile.ui.vg1.fragment.dashboard.DashboardFragment;
+import com.draletix.mobile.ui.vg1.fragment.pair.PairingToyFragment;
 import com.draletix.mobile.ui.vg1.fragment.pair.SetupCompleteFragment;
 import com.draletix.mobile.ui.vg1.fragment.pair.UpdateToyFragment;
 import com.draletix.mobile.ui.vg1.fragment.profile.AgeFragment;
@@ -137,5 +138,22 @@ public class OnboardingTest {
         toy.finishUpdate();
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.top(activity) instanceof TimeZoneFragment, 5000));
         okDialog(activity.getString(R.string.toy_update_failed_msg));
+    }
+
+    @Test
+    public void toySilentThroughTheUpdateLeadsBackToPairing() throws InterruptedException {
+        Toy toy = new Toy("gamebud_tt_0008");
+        toy.setFirstSetup(true);
+        toy.setUpdateDelay(-1);
+        MainActivity activity = pairedToy(toy);
+        giveWifi(activity);
+        tap(activity, R.id.nextButton, UpdateToyFragment.class);
+        toy.dropWifi();
+        // A GET_INFO every 5 s goes unanswered: more than 5 min of them (61) lead back to pairing.
+        for (int i = 0; i < 150 && !(AppTestSupport.top(activity) instanceof PairingToyFragment); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(100);
+        }
+        assertTrue(AppTestSupport.top(activity) instanceof PairingToyFragment);
     }
 }

@@ -20,13 +20,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.draletix.ObservationCenter;
 import com.draletix.mobile.managers.BleMessenger;
+import com.draletix.mobile.managers.ToysManager;
+import com.draletix.mobile.utils.Const;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +44,7 @@ import standin.ToyBluFi;
  * to the permission request and the Bluetooth switch, the toy's advertisement delivered to the
  * app's scan, and the shadow GATT glue that carries the app's BluFi frames to standin.ToyBluFi and
  * its answers back as notifications, posted to the main looper. The BLE scan and its timeout are
- * stopped after each test.
+ * stopped after each test, and the toy's disconnections count again.
  */
 public class ToyRadio extends ExternalResource {
 
@@ -51,8 +55,32 @@ public class ToyRadio extends ExternalResource {
     private Toy toy;
 
     @Override
+    protected void before() throws IllegalAccessException {
+        forgetObservers();
+    }
+
+    @Override
     protected void after() {
         BleMessenger.INSTANCE.disconnect();
+        // The Wi-Fi and update screens leave it set in the app's singleton.
+        ToysManager.INSTANCE.setShouldIgnoreDisconnections(false);
+        try {
+            forgetObservers();
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Activities of earlier tests stay alive in the JVM and keep observing the app's notifications
+     * (e.g. a dashboard that reacts to this test's toy); a test starts and ends without them.
+     */
+    private static void forgetObservers() throws IllegalAccessException {
+        for (Field field : Const.class.getFields()) {
+            if (field.getName().endsWith("_NOTIFICATION")) {
+                ObservationCenter.INSTANCE.removeObserver((String) field.get(null), null);
+            }
+        }
     }
 
     /** The toy switched on nearby under the given Bluetooth name. */
