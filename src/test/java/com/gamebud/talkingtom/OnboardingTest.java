@@ -104,6 +104,7 @@ public class OnboardingTest {
 
         giveWifi(activity);
         assertEquals("HomeWifi", toy.getWifi());
+        tap(activity, R.id.nextButton, TimeZoneFragment.class);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class ToyRadio extends ExternalResource {
     private Toy toy;
 
     @Override
-    protected void before() throws IllegalAccessException {
+    protected void before() {
         forgetObservers();
     }
 
@@ -64,22 +64,22 @@ public class ToyRadio extends ExternalResource {
         BleMessenger.INSTANCE.disconnect();
         // The Wi-Fi and update screens leave it set in the app's singleton.
         ToysManager.INSTANCE.setShouldIgnoreDisconnections(false);
-        try {
-            forgetObservers();
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
+        forgetObservers();
     }
 
     /**
      * Activities of earlier tests stay alive in the JVM and keep observing the app's notifications
      * (e.g. a dashboard that reacts to this test's toy); a test starts and ends without them.
      */
-    private static void forgetObservers() throws IllegalAccessException {
-        for (Field field : Const.class.getFields()) {
-            if (field.getName().endsWith("_NOTIFICATION")) {
-                ObservationCenter.INSTANCE.removeObserver((String) field.get(null), null);
+    private static void forgetObservers() {
+        try {
+            for (Field field : Const.class.getFields()) {
+                if (field.getName().endsWith("_NOTIFICATION")) {
+                    ObservationCenter.INSTANCE.removeObserver((String) field.get(null), null);
+                }
             }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         }
     }
 
