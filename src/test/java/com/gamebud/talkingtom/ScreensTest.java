@@ -38,7 +38,6 @@ import com.draletix.mobile.ui.vg1.fragment.game.NewGamesFragment;
 import com.draletix.mobile.ui.vg1.fragment.settings.SettingsFragment;
 import com.draletix.mobile.ui.vg1.fragment.soundboard.PlayActivityFragment;
 import com.draletix.mobile.ui.vg1.fragment.tutorial.TutorialFragment;
-import com.draletix.mobile.utils.Const;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 
 import org.junit.Rule;
@@ -68,8 +67,7 @@ public class ScreensTest {
 
     MainActivity dashboard() throws Exception {
         toy = standIns.onlineToy("gamebud_tt_0002");
-        standIns.storePairedToy(toy, Const.SETUP_COMPLETE);
-        MainActivity activity = AppTestSupport.launch().get();
+        MainActivity activity = DashboardSupport.launchDashboard(standIns, toy, true);
         assertTrue(AppTestSupport.waitFor(() -> top(activity) instanceof DashboardFragment, 10000));
         return activity;
     }

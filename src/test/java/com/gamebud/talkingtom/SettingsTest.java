@@ -20,7 +20,6 @@ import com.draletix.mobile.managers.ToysManager;
 import com.draletix.mobile.ui.vg1.fragment.pair.PairingToyFragment;
 import com.draletix.mobile.ui.vg1.fragment.pair.UpdateToyFragment;
 import com.draletix.mobile.ui.vg1.fragment.wifi.WifiNetworksFragment;
-import com.draletix.mobile.utils.Const;
 import com.draletix.util.Utils;
 import com.draletix.wifi.WifiNetwork;
 
@@ -43,8 +42,7 @@ public class SettingsTest {
 
     /** A returning user with the toy online, on the dashboard, opens settings. */
     static MainActivity openSettings(StandIns standIns, Toy toy) throws Exception {
-        standIns.storePairedToy(toy, Const.SETUP_COMPLETE);
-        MainActivity activity = AppTestSupport.launch().get();
+        MainActivity activity = DashboardSupport.launchDashboard(standIns, toy, true);
         assertTrue(waitFor(ToysManager.INSTANCE::isToyConnected, 10000));
         activity.findViewById(R.id.settingsButton).performClick();
         idle(500);
