@@ -11,7 +11,6 @@ import com.draletix.android.Application;
 import com.draletix.backend.api.response.Profile;
 import com.draletix.mobile.managers.AppManager;
 import com.draletix.mobile.managers.ToysManager;
-import com.draletix.mobile.utils.Const;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,8 +34,7 @@ public class ProfileSyncTest {
     @Test
     public void profileChangesReachTheToyAtMostOncePerFiveSeconds() throws Exception {
         Toy toy = standIns.onlineToy("gamebud_tt_0020");
-        standIns.storePairedToy(toy, Const.SETUP_COMPLETE);
-        AppTestSupport.launch();
+        DashboardSupport.launchDashboard(standIns, toy, true);
         assertTrue(waitFor(ToysManager.INSTANCE::isToyConnected, 10000));
         idle(5000);
 
@@ -60,8 +58,7 @@ public class ProfileSyncTest {
     @Test
     public void aNewerLocalProfileWinsOverTheServers() throws Exception {
         Toy toy = standIns.onlineToy("gamebud_tt_0019");
-        standIns.storePairedToy(toy, Const.SETUP_COMPLETE);
-        AppTestSupport.launch();
+        DashboardSupport.launchDashboard(standIns, toy, true);
         assertTrue(waitFor(ToysManager.INSTANCE::isToyConnected, 10000));
         idle(5000);
         ToysManager.INSTANCE.updateProfileJson("age", "7");
