@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
@@ -178,7 +179,8 @@ public class ScreensTest {
         bridge.sendYouTubeIFrameAPIReady();
         bridge.sendReady();
         idle(300);
-        assertNull(web.getLastLoadedUrl());
+        // the layout's video is cued, not played, once the player is ready
+        assertEquals("javascript:cueVideo('VIDEO_ID', 0.0)", web.getLastLoadedUrl());
         checkInfoBubble(activity, R.string.tutorial_info);
         assertEquals(SettingsFragment.class, click(activity, R.id.settingsButton).getClass());
         assertEquals("javascript:pauseVideo()", web.getLastLoadedUrl());
@@ -193,8 +195,11 @@ public class ScreensTest {
         idle(500);
         assertEquals(play, top(activity));
         click(activity, R.id.playButton);
-        assertEquals(activity.getString(R.string.enter_valid_activity),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.enter_valid_activity), shadowOf(dialog).getMessage().toString());
+        // the button's word shows in the theme's accent, not white on the white dialog
+        assertEquals(activity.getColor(R.color.vg1_dark_green),
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).getCurrentTextColor());
 
         EditText input = play.getView().findViewById(R.id.activityInput);
         for (int i = 1; i <= 6; i++) {

@@ -10,8 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +81,7 @@ public class ToyActivitiesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real fonts, so the rows' text is measured as shown
     public void profileAgeAndTimeZoneReachToyAndServer() throws Exception {
         Toy toy = standIns.onlineToy("gamebud_tt_1301");
         MainActivity activity = DashboardSupport.launchDashboard(standIns, toy, true);
@@ -89,6 +93,7 @@ public class ToyActivitiesTest {
         tap(activity.findViewById(R.id.changeLabel));
         assertEquals(TimeZoneFragment.class, top(activity).getClass());
         RecyclerView slider = top(activity).getView().findViewById(R.id.timeZoneSlider);
+        assertEveryZoneRowShowsItsOffset(slider);
         View row = slider.getChildAt(slider.getChildCount() - 1);
         String zone = ((TextView) row.findViewById(R.id.nameLabel)).getText().toString().split("\n")[0];
         tap(row);
@@ -97,6 +102,25 @@ public class ToyActivitiesTest {
         assertTrue(waitFor(() -> zone.equals(onServer.timeZone), 5000));
         assertEquals(ProfileFragment.class, top(activity).getClass());
         assertTrue(((TextView) activity.findViewById(R.id.timeZoneValue)).getText().toString().startsWith(zone + "(UTC"));
+    }
+
+    /** Each zone's row, laid out as the slider lays it, shows its whole name and UTC line. */
+    @SuppressWarnings("unchecked")
+    static void assertEveryZoneRowShowsItsOffset(RecyclerView slider) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> zones = slider.getAdapter();
+        for (int i = 0; i < zones.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = zones.createViewHolder(slider, 0);
+            zones.bindViewHolder(holder, i);
+            TextView row = (TextView) holder.itemView;
+            row.measure(MeasureSpec.makeMeasureSpec(row.getLayoutParams().width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(slider.getHeight(), MeasureSpec.EXACTLY));
+            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+            Layout text = row.getLayout();
+            String shown = row.getText().toString();
+            assertTrue(shown, text.getLineCount() <= row.getMaxLines()
+                    && text.getLineEnd(text.getLineCount() - 1) == shown.length()
+                    && text.getHeight() <= row.getHeight() - row.getTotalPaddingTop() - row.getTotalPaddingBottom());
+        }
     }
 
     @Test
