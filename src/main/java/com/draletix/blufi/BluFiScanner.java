@@ -37,7 +37,9 @@ public enum BluFiScanner {
             return;
         }
         stopScan();
-        deviceMap.clear();
+        synchronized (deviceMap) {
+            deviceMap.clear();
+        }
         Timber.d("Start scan BLE");
         bluetoothLeScanner.startScan(null, new ScanSettings.Builder()
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
@@ -74,33 +76,38 @@ public enum BluFiScanner {
 
         private void onLeScan(ScanResult scanResult) {
             ThreadUtil.runOnFixedThreadPool(() -> {
-                String deviceAddress = scanResult.getDevice().getAddress();
-                if (deviceMap.get(deviceAddress) != null) {
-                    deviceMap.put(deviceAddress, scanResult);
-                } else {
-                    String deviceName = scanResult.getDevice().getName();
-                    if (deviceName == null || (!deviceName.toLowerCase().startsWith(BLE_BLUFI_PREFIX) && !deviceName.toLowerCase().startsWith(BLE_TOY_PREFIX))) {
-                        return;
-                    }
-                    Timber.d("New BLE scan result %s - %s", deviceName, deviceAddress);
-                    deviceMap.put(deviceAddress, scanResult);
-                    if (BluFiManager.INSTANCE.getListener() != null && deviceMap.size() == 1) {
-                        // after a short delay, connect to the found device with the strongest signal
-                        ThreadUtil.runOnFixedThreadPoolWithDelay(() -> {
-                            ScanResult result = null;
-                            int maxRSSI = -126;
-                            for (Map.Entry<String, ScanResult> entry : deviceMap.entrySet()) {
-                                if (maxRSSI < entry.getValue().getRssi()) {
-                                    maxRSSI = entry.getValue().getRssi();
-                                    result = entry.getValue();
+                // Results arrive on several pool threads at once; the map is used by one at a time.
+                synchronized (deviceMap) {
+                    String deviceAddress = scanResult.getDevice().getAddress();
+                    if (deviceMap.get(deviceAddress) != null) {
+                        deviceMap.put(deviceAddress, scanResult);
+                    } else {
+                        String deviceName = scanResult.getDevice().getName();
+                        if (deviceName == null || (!deviceName.toLowerCase().startsWith(BLE_BLUFI_PREFIX) && !deviceName.toLowerCase().startsWith(BLE_TOY_PREFIX))) {
+                            return;
+                        }
+                        Timber.d("New BLE scan result %s - %s", deviceName, deviceAddress);
+                        deviceMap.put(deviceAddress, scanResult);
+                        if (BluFiManager.INSTANCE.getListener() != null && deviceMap.size() == 1) {
+                            // after a short delay, connect to the found device with the strongest signal
+                            ThreadUtil.runOnFixedThreadPoolWithDelay(() -> {
+                                ScanResult result = null;
+                                int maxRSSI = -126;
+                                synchronized (deviceMap) {
+                                    for (Map.Entry<String, ScanResult> entry : deviceMap.entrySet()) {
+                                        if (maxRSSI < entry.getValue().getRssi()) {
+                                            maxRSSI = entry.getValue().getRssi();
+                                            result = entry.getValue();
+                                        }
+                                    }
                                 }
-                            }
-                            stopScan();
-                            if (result != null) {
-                                Timber.d("Connect to BLE %s - %s", result.getDevice().getName(), result);
-                                BluFiManager.INSTANCE.getListener().scanCallback(result.getDevice().getName(), result);
-                            }
-                        }, 500L);
+                                stopScan();
+                                if (result != null) {
+                                    Timber.d("Connect to BLE %s - %s", result.getDevice().getName(), result);
+                                    BluFiManager.INSTANCE.getListener().scanCallback(result.getDevice().getName(), result);
+                                }
+                            }, 500L);
+                        }
                     }
                 }
             });

@@ -59,7 +59,7 @@ public class SocketIO {
     public void connect() {
         // Without an ID there is no room to join, so connect does nothing.
         if (socketID == null) return;
-        synchronized (socketID) {
+        synchronized (mutex) {
             // Repeated connect calls reuse the existing socket. Teardown sets it back to null, so
             // a later call builds a fresh one.
             if (socketIOServer == null) {
@@ -268,7 +268,7 @@ public class SocketIO {
     }
 
     public boolean isSameSocketId(String socketId) {
-        return socketID.equals(socketId);
+        return socketID != null && socketID.equals(socketId);
     }
 
     // Replies that only the toy originates. Receiving one implies the toy is online.

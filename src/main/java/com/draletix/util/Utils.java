@@ -209,8 +209,8 @@ public class Utils {
      */
     public static int convertPxToDp(int value, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        // DENSITY_DEFAULT is 160, so on a 320 dpi axis 100 px becomes 50.
-        return Math.round(value / (metrics.xdpi / (float) DisplayMetrics.DENSITY_DEFAULT));
+        // DENSITY_DEFAULT is 160, so at a density of 320 dpi 100 px becomes 50.
+        return Math.round(value / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -246,7 +246,7 @@ public class Utils {
      * @return int value converted to Scaleable Pixels
      */
     public static int convertDpToSp(float dp, Context context) {
-        return (int) ((float) convertDpToPixels(dp, context) / convertSpToPixels(dp, context));
+        return (int) ((float) convertDpToPixels(dp, context) / context.getResources().getDisplayMetrics().scaledDensity);
     }
 
     public static Intent getEmailIntent(String subject, String txt, String to) {

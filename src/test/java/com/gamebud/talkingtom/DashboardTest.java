@@ -131,6 +131,11 @@ public class DashboardTest {
             AppTestSupport.idle(1000);
             assertEquals(DashboardFragment.class, top(activity).getClass());
         }
+        // shown with no custom animation, as a restored screen is
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.rootContainer, DashboardFragment.newInstance()).commitNow();
+        AppTestSupport.idle(1000);
+        assertEquals(DashboardFragment.class, top(activity).getClass());
     }
 
     @Test

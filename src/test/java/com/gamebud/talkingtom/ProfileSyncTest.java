@@ -11,6 +11,8 @@ import com.draletix.android.Application;
 import com.draletix.backend.api.response.Profile;
 import com.draletix.mobile.managers.AppManager;
 import com.draletix.mobile.managers.ToysManager;
+import com.draletix.mobile.ui.vg1.fragment.pair.SetupCompleteFragment;
+import com.draletix.mobile.ui.vg1.fragment.profile.AgeFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +51,25 @@ public class ProfileSyncTest {
         assertEquals("2", toy.getProfileJson().get("INTRO_STEP"));
         assertEquals(ToysManager.INSTANCE.getToy().getProfile().getValueFromJson("timestamp"),
                 toy.getProfileJson().get("timestamp"));
+    }
+
+    /**
+     * A cached toy with no stored profile has none: a change still pending goes out all the same,
+     * and the age screen's Next goes on to the end of the setup.
+     */
+    @Test
+    public void withoutAProfileTheSyncAndTheAgeStepGoOn() throws Exception {
+        Toy toy = standIns.onlineToy("gamebud_tt_0021");
+        MainActivity activity = DashboardSupport.launchDashboard(standIns, toy, true);
+        assertTrue(waitFor(ToysManager.INSTANCE::isToyConnected, 10000));
+        ToysManager.INSTANCE.updateProfileJson("brightness", "60");
+        ToysManager.INSTANCE.updateProfileJson("volume", "30");
+        ToysManager.INSTANCE.getToy().setProfile(null);
+        assertTrue(waitFor(() -> "30".equals(toy.getProfileJson().get("volume")), 7000));
+
+        activity.addFragment(AgeFragment.newInstance(true), 1);
+        idle(500);
+        assertEquals(SetupCompleteFragment.class, TermsTest.click(activity, R.id.nextButton).getClass());
     }
 
     /**

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
@@ -35,16 +36,19 @@ import com.draletix.mobile.ui.vg1.fragment.profile.TimeZoneFragment;
 import com.draletix.mobile.ui.vg1.fragment.wifi.ConnectWifiFragment;
 import com.draletix.mobile.ui.vg1.fragment.wifi.WifiNetworksFragment;
 import com.draletix.mobile.ui.vg1.fragment.faq.FaqsFragment;
+import com.draletix.mobile.ui.vg1.fragment.game.GamesAdapter;
 import com.draletix.mobile.ui.vg1.fragment.game.NewGamesFragment;
 import com.draletix.mobile.ui.vg1.fragment.settings.SettingsFragment;
 import com.draletix.mobile.ui.vg1.fragment.soundboard.PlayActivityFragment;
 import com.draletix.mobile.ui.vg1.fragment.tutorial.TutorialFragment;
+import com.draletix.util.Utils;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -121,7 +125,27 @@ public class ScreensTest {
                 .findViewById(R.id.comingSoonLabel).getVisibility());
         tap(maze);
         assertNull(nextOutsideIntent());
+
+        // the maze's row, recycled for an enabled game, is tappable and says nothing of coming soon
+        RecyclerView.ViewHolder recycled = list.findViewHolderForAdapterPosition(3);
+        ((GamesAdapter) list.getAdapter()).onBindViewHolder((GamesAdapter.GameViewHolder) recycled, 1);
+        assertEquals(View.GONE, comingSoon.getVisibility());
+        tap(maze);
+        assertEquals("https://www.toymaker.example/games/puzzle", nextOutsideIntent().getDataString());
+        // with no app for the page the tap opens nothing and the screen stays
+        shadowOf(activity.getApplication()).checkActivities(true);
+        tap(list.getChildAt(1));
+        assertNull(nextOutsideIntent());
+        assertEquals(games, top(activity));
+        shadowOf(activity.getApplication()).checkActivities(false);
         checkInfoBubble(activity, R.string.games_info);
+    }
+
+    @Test
+    public void dpConvertToSpAtTheFontScale() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getResources().getDisplayMetrics().scaledDensity = 2 * context.getResources().getDisplayMetrics().density;
+        assertEquals(10, Utils.convertDpToSp(20, context));
     }
 
     @Test

@@ -10,6 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,6 +65,18 @@ public class ToyActivitiesTest {
         touch(sound, MotionEvent.ACTION_DOWN, sound.getWidth() / 2f, sound.getHeight() / 2f);
         touch(sound, MotionEvent.ACTION_UP, sound.getWidth() / 2f, sound.getHeight() / 2f);
         assertTrue(waitFor(() -> toy.getPlayedHandles().contains("sound_burp"), 5000));
+
+        // the name arcs over the label's own middle, wherever its parent places it
+        View label = sound.findViewById(R.id.soundNameLabel);
+        label.layout(40, 20, 40 + label.getWidth(), 20 + label.getHeight());
+        RectF arc = new RectF();
+        label.draw(new Canvas() {
+            @Override
+            public void drawTextOnPath(String text, Path path, float hOffset, float vOffset, Paint paint) {
+                path.computeBounds(arc, true);
+            }
+        });
+        assertEquals(label.getWidth() / 2f, arc.centerX(), 1);
     }
 
     @Test

@@ -220,10 +220,12 @@ public enum AppManager {
         return wifis;
     }
 
-    void checkIfToyOnline(boolean startHeartbeat) {
+    // Called from the socket's thread and from the heartbeat's own thread, so one call at a time.
+    synchronized void checkIfToyOnline(boolean startHeartbeat) {
         if (!startHeartbeat) {
             if (socketMessagesHandler != null) {
                 socketMessagesHandler.removeCallbacksAndMessages(null);
+                socketMessagesHandler.getLooper().quitSafely();
                 socketMessagesHandler = null;
             }
         } else {

@@ -117,11 +117,14 @@ public class ProfileManager {
     private void updateProfile() {
         synchronized (MUTEX) {
             Timber.d("Update profile json - post");
-            // The same timestamp goes into the post and into the in-memory profile, so
-            // verifyProfile can compare it with a later copy.
+            // The same timestamp goes into the post and into the in-memory profile, if there still
+            // is one, so verifyProfile can compare it with a later copy.
             String timestamp = String.valueOf(lastSentTime);
             profileJsonMap.put(TIMESTAMP, timestamp);
-            listener.getProfile().setValueInJson(TIMESTAMP, timestamp);
+            Profile profile = listener.getProfile();
+            if (profile != null) {
+                profile.setValueInJson(TIMESTAMP, timestamp);
+            }
 
             listener.postProfileJson(profileJsonMap);
             profileJsonMap.clear();

@@ -35,8 +35,15 @@ public enum SocketIOMessenger implements SocketIO.SocketIOListener {
                 socketIO = new SocketIO(socketId, apiToken, this);
             }
 
-            // Connecting runs on the pool, so the caller does not wait for it.
-            ThreadUtil.runOnFixedThreadPool(() -> socketIO.connect());
+            // Connecting runs on the pool, so the caller does not wait for it. The field is read
+            // there under the lock, as disconnect may have cleared it in the meantime.
+            ThreadUtil.runOnFixedThreadPool(() -> {
+                synchronized (mutex) {
+                    if (socketIO != null) {
+                        socketIO.connect();
+                    }
+                }
+            });
         }
     }
 
@@ -50,7 +57,8 @@ public enum SocketIOMessenger implements SocketIO.SocketIOListener {
     }
 
     boolean isToyConnected() {
-        return socketIO != null && socketIO.isSocketConnected() && socketIO.isToyConnected();
+        SocketIO socket = socketIO;
+        return socket != null && socket.isSocketConnected() && socket.isToyConnected();
     }
 
     void postMessage(int operation) {
@@ -95,7 +103,10 @@ public enum SocketIOMessenger implements SocketIO.SocketIOListener {
             Timber.d("Try to reconnect SocketIO");
 
             NetworkManager.INSTANCE.testConnectivity();
-            socketIO.connect();
+            SocketIO socket = socketIO;
+            if (socket != null) {
+                socket.connect();
+            }
         }
         AppManager.INSTANCE.checkIfToyOnline(false);
     }
@@ -103,7 +114,10 @@ public enum SocketIOMessenger implements SocketIO.SocketIOListener {
     @Override
     public void socketConnectionError() {
         NetworkManager.INSTANCE.testConnectivity();
-        socketIO.connect();
+        SocketIO socket = socketIO;
+        if (socket != null) {
+            socket.connect();
+        }
         AppManager.INSTANCE.checkIfToyOnline(false);
     }
 

@@ -176,8 +176,8 @@ public class DashboardFragment extends BaseDashboardFragment implements View.OnC
 
     /**
      * Tries the service's own app first via setPackage. If that app is absent,
-     * ActivityNotFoundException leads to an untargeted view intent. Other exceptions are only
-     * logged.
+     * ActivityNotFoundException leads to an untargeted view intent; with no app for that either,
+     * it is logged. Other exceptions are only logged.
      */
     private void openInstagramLink() {
         String instagramPageURL = "https://www.instagram.com/example_toys/";
@@ -188,7 +188,11 @@ public class DashboardFragment extends BaseDashboardFragment implements View.OnC
             startActivity(youTubePageIntent);
         } catch (ActivityNotFoundException e) {
             // With no package set, any app that handles the link may open it.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/example_toys/")));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/example_toys/")));
+            } catch (ActivityNotFoundException noBrowser) {
+                Timber.w(noBrowser);
+            }
         } catch (Exception e) {
             Timber.w(e);
         }
@@ -203,7 +207,11 @@ public class DashboardFragment extends BaseDashboardFragment implements View.OnC
             startActivity(facebookPageIntent);
         } catch (ActivityNotFoundException e) {
             // Same untargeted fallback as the other social links.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/example_toys")));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/example_toys")));
+            } catch (ActivityNotFoundException noBrowser) {
+                Timber.w(noBrowser);
+            }
         } catch (Exception e) {
             Timber.w(e);
         }
@@ -218,7 +226,11 @@ public class DashboardFragment extends BaseDashboardFragment implements View.OnC
             startActivity(youTubePageIntent);
         } catch (ActivityNotFoundException e) {
             // Same untargeted fallback as the other social links.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID")));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID")));
+            } catch (ActivityNotFoundException noBrowser) {
+                Timber.w(noBrowser);
+            }
         } catch (Exception e) {
             Timber.w(e);
         }
@@ -235,6 +247,10 @@ public class DashboardFragment extends BaseDashboardFragment implements View.OnC
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        // Shown without an animation (none given, or restored): there is no resource to load.
+        if (nextAnim == 0) {
+            return super.onCreateAnimation(transit, enter, nextAnim);
+        }
         // Only an enter animation leads to the intro check: after an exit (the dashboard replaced by
         // the update or pairing screen) the intro would cover the new screen.
         Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);

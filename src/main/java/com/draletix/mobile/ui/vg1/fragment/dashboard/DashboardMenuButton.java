@@ -66,6 +66,7 @@ public class DashboardMenuButton extends ConstraintLayout {
                     // matching ACTION_UP.
                     return true;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     imageView.getDrawable().clearColorFilter();
                     nameLabel.setTextColor(Color.WHITE);
@@ -73,13 +74,12 @@ public class DashboardMenuButton extends ConstraintLayout {
                     // release outside the view restores the colors without clicking.
                     getDrawingRect(r);
 
-                    if (r.contains((int) event.getX(), (int) event.getY()))
+                    if (event.getAction() == MotionEvent.ACTION_UP && r.contains((int) event.getX(), (int) event.getY()))
                         callOnClick();
 
                     return true;
                 }
                 case MotionEvent.ACTION_MOVE:
-                case MotionEvent.ACTION_CANCEL:
                 default: {
                     return false;
                 }

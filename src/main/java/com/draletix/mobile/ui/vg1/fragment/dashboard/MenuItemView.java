@@ -71,13 +71,14 @@ public class MenuItemView extends ConstraintLayout {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     // The background and the image drawable are tinted together so the whole tile
-                    // darkens. ACTION_UP clears both filters.
+                    // darkens. ACTION_UP or ACTION_CANCEL clears both filters.
                     imageView.getBackground().setColorFilter(touchColor, PorterDuff.Mode.SRC_ATOP);
                     imageView.getDrawable().setColorFilter(touchColor, PorterDuff.Mode.SRC_ATOP);
                     nameLabel.setTextColor(touchColor);
                     // Claiming ACTION_DOWN is what makes ACTION_UP reach this listener.
                     return true;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     imageView.getDrawable().clearColorFilter();
                     imageView.getBackground().clearColorFilter();
@@ -87,13 +88,12 @@ public class MenuItemView extends ConstraintLayout {
                     // bounds.
                     getDrawingRect(r);
 
-                    if (r.contains((int) event.getX(), (int) event.getY()))
+                    if (event.getAction() == MotionEvent.ACTION_UP && r.contains((int) event.getX(), (int) event.getY()))
                         callOnClick();
 
                     return true;
                 }
                 case MotionEvent.ACTION_MOVE:
-                case MotionEvent.ACTION_CANCEL:
                 default: {
                     return false;
                 }

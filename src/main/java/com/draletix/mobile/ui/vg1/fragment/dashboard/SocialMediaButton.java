@@ -47,19 +47,19 @@ public class SocialMediaButton extends AppCompatImageView {
                     getDrawable().setColorFilter(touchColor, PorterDuff.Mode.SRC_ATOP);
                     return true;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     getDrawable().clearColorFilter();
                     // The click fires only when the finger is released inside the view's local
                     // bounds.
                     getDrawingRect(r);
 
-                    if (r.contains((int)event.getX(), (int)event.getY()))
+                    if (event.getAction() == MotionEvent.ACTION_UP && r.contains((int)event.getX(), (int)event.getY()))
                         callOnClick();
 
                     return true;
                 }
                 case MotionEvent.ACTION_MOVE:
-                case MotionEvent.ACTION_CANCEL:
                 default: {
                     return false;
                 }

@@ -64,6 +64,7 @@ public class SoundboardButton extends ConstraintLayout {
                     // Returning true claims the gesture so ACTION_UP is delivered here.
                     return true;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     imageView.getDrawable().clearColorFilter();
                     nameLabel.setTextColor(Color.WHITE);
@@ -71,13 +72,12 @@ public class SoundboardButton extends ConstraintLayout {
                     // view cancels the click.
                     getDrawingRect(r);
 
-                    if (r.contains((int) event.getX(), (int) event.getY()))
+                    if (event.getAction() == MotionEvent.ACTION_UP && r.contains((int) event.getX(), (int) event.getY()))
                         callOnClick();
 
                     return true;
                 }
                 case MotionEvent.ACTION_MOVE:
-                case MotionEvent.ACTION_CANCEL:
                 default: {
                     return false;
                 }

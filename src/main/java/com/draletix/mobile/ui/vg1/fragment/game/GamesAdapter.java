@@ -62,6 +62,7 @@ public class GamesAdapter extends RecyclerView.Adapter<GamesAdapter.GameViewHold
         private Game game;
         private AppCompatImageView gameImage;
         private SoundNameTextView comingSoonLabel;
+        private final View.OnTouchListener touchListener;
         GameViewHolder(View itemView) {
             super(itemView);
             // image
@@ -74,7 +75,7 @@ public class GamesAdapter extends RecyclerView.Adapter<GamesAdapter.GameViewHold
             int lightLayer = ContextCompat.getColor(itemView.getContext(), R.color.vg1_dark_blue_50);
             // The listener reads the game field when the event arrives, so after a rebind it
             // reports the game currently bound.
-            itemView.setOnTouchListener((v, event) -> {
+            touchListener = (v, event) -> {
                 switch (event.getAction()) {
                     // Returning true on the down event makes this view receive the rest of the
                     // gesture, including the up and cancel events.
@@ -86,7 +87,9 @@ public class GamesAdapter extends RecyclerView.Adapter<GamesAdapter.GameViewHold
                     case MotionEvent.ACTION_UP:
                         gameImage.getDrawable().clearColorFilter();
                         constraintLayout.getHitRect(hitRect);
-                        if (listener != null) {
+                        // The hit rect is in the list's coordinates, the event in the item's.
+                        if (listener != null && hitRect.contains(constraintLayout.getLeft() + (int) event.getX(),
+                                constraintLayout.getTop() + (int) event.getY())) {
                             listener.onGameSelected(game);
                         }
                         return true;
@@ -97,7 +100,8 @@ public class GamesAdapter extends RecyclerView.Adapter<GamesAdapter.GameViewHold
                         return true;
                 }
                 return false;
-            });
+            };
+            itemView.setOnTouchListener(touchListener);
         }
 
         public void bind(Context context, Game game) {
@@ -119,6 +123,10 @@ public class GamesAdapter extends RecyclerView.Adapter<GamesAdapter.GameViewHold
                 comingSoonLabel.setVisibility(View.VISIBLE);
                 String comingSoonLabelText = context.getResources().getString(R.string.coming_soon);
                 comingSoonLabel.setText(comingSoonLabelText);
+            } else {
+                // A recycled holder may have shown a disabled game.
+                itemView.setOnTouchListener(touchListener);
+                comingSoonLabel.setVisibility(View.GONE);
             }
 
         }

@@ -1,5 +1,6 @@
 package com.draletix.mobile.ui.vg1.fragment.game;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -104,8 +105,13 @@ public class NewGamesFragment extends BaseDashboardFragment implements
     public void onGameSelected(Game game) {
         Timber.d("Game selected %s", game.getName());
 
-        // If no installed app can handle the URL, startActivity throws ActivityNotFoundException.
+        // If no installed app can handle the URL, startActivity throws ActivityNotFoundException,
+        // which is logged.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(game.getUrl()));
-        startActivity(browserIntent);
+        try {
+            startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            Timber.w(e);
+        }
     }
 }

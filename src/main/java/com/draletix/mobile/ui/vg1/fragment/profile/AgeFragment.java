@@ -104,9 +104,9 @@ public class AgeFragment extends BaseFragment implements RadioGroup.OnCheckedCha
             Profile profile = ToysManager.INSTANCE.getToy().getProfile();
             // If nothing is checked, the value is 0, the same as younger.
             int newAgeValue = ageRadioGroup.getCheckedRadioButtonId() == R.id.olderAgeButton ? 1 : 0;
-            // updateAge is sent only when the value changed. The onboarding step is written every
-            // time.
-            if (newAgeValue != profile.getAge()) {
+            // updateAge is sent only when there is a profile and the value changed. The onboarding
+            // step is written every time.
+            if (profile != null && newAgeValue != profile.getAge()) {
                 ToysManager.INSTANCE.updateAge(newAgeValue);
             }
             ToysManager.INSTANCE.updateProfileJson("ON_BOARDING_STEP", String.valueOf(10));

@@ -134,8 +134,7 @@ public class AboutGameBudFragment extends BaseFragment
             checkUpdateButton.setEnabled(false);
         } else if (v == startUpdateButton) {
             ToysManager.INSTANCE.postMessageOnSocket(8);
-            // Blocks a second start request. setupToyUpdateUI only changes this button's
-            // visibility.
+            // Blocks a second start request until setupToyUpdateUI shows the button again.
             startUpdateButton.setEnabled(false);
         }
     }
@@ -201,11 +200,13 @@ public class AboutGameBudFragment extends BaseFragment
         } else if (firmwareUpdateStatus == 1) {
             updateStatusLabel.setText(R.string.firmware_update_available);
             startUpdateButton.setVisibility(View.VISIBLE);
+            startUpdateButton.setEnabled(true);
             checkUpdateButton.setEnabled(false);
             updateStatusLabel.setVisibility(View.VISIBLE);
         } else if (contentUpdateStatus == 1) {
             updateStatusLabel.setText(R.string.content_update_available);
             startUpdateButton.setVisibility(View.VISIBLE);
+            startUpdateButton.setEnabled(true);
             checkUpdateButton.setEnabled(false);
             updateStatusLabel.setVisibility(View.VISIBLE);
         }

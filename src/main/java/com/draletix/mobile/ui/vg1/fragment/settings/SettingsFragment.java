@@ -1,5 +1,6 @@
 package com.draletix.mobile.ui.vg1.fragment.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -110,7 +111,11 @@ public class SettingsFragment extends BaseFragment implements RadioGroup.OnCheck
             getBaseActivity().addFragment(fragment, 1);
         } else if (troubleSetting.isClicked(v)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.toymaker.example/support"));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Timber.w(e);
+            }
         } else if (contactSetting.isClicked(v)) {
             contactSupport();
         } else if (aboutSetting.isClicked(v)) {
@@ -121,7 +126,11 @@ public class SettingsFragment extends BaseFragment implements RadioGroup.OnCheck
             getBaseActivity().addFragment(fragment, 1);
         } else if (termsSetting.isClicked(v)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.toymaker.example/terms"));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Timber.w(e);
+            }
 
         } else if (disconnectToySetting.isClicked(v)) {
             showConnectingToyFragment();
@@ -136,7 +145,11 @@ public class SettingsFragment extends BaseFragment implements RadioGroup.OnCheck
     private void contactSupport() {
         Intent intent = Util.getEmailIntent(getString(R.string.contact_support_subject),
                 "", "contact@toymaker.example");
-        getBaseActivity().startActivity(intent);
+        try {
+            getBaseActivity().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Timber.w(e);
+        }
     }
 
     /**

@@ -69,8 +69,9 @@ public class PlayActivityFragment extends BaseFragment implements
     activityInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // && binds tighter than ||, so this reads (event non-null and Enter) or the Send action.
-        if (event != null &&
+        // && binds tighter than ||, so this reads (event non-null, Enter pressed down) or the Send
+        // action. The key's release is not a second play.
+        if (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
             event.getKeyCode() == KeyEvent.KEYCODE_ENTER ||
             actionId == EditorInfo.IME_ACTION_SEND) {
           playActivity();

@@ -83,7 +83,7 @@ public class SoundNameTextView extends AppCompatTextView {
     int index = 1;
     for (String line : lines) {
       int lineTop = index * lineHeight + topOffset - lineHeight / 3;
-      drawLine(canvas, line, lineTop, getBottom() + lineTop);
+      drawLine(canvas, line, lineTop, getHeight() + lineTop);
       index++;
     }
   }
@@ -97,7 +97,7 @@ public class SoundNameTextView extends AppCompatTextView {
     RectF textRect = new RectF(
       -extraPadding / 2,
       top,
-      getRight() + extraPadding / 2,
+      getWidth() + extraPadding / 2,
       bottom
     );
     textPath.reset();

@@ -61,12 +61,13 @@ public class SoundView extends ConstraintLayout {
           // Returning true on DOWN is what keeps later events, including UP, coming to this
           // listener.
           return true;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
           imageBg.getBackground().clearColorFilter();
           // Drawing rect and event coordinates are both local to this view, so a release dragged
           // outside the tile does not click.
           getDrawingRect(hitRect);
-          if (hitRect.contains((int) event.getX(), (int) event.getY())) {
+          if (event.getAction() == MotionEvent.ACTION_UP && hitRect.contains((int) event.getX(), (int) event.getY())) {
             // callOnClick runs the attached listener directly, without performClick's
             // accessibility and sound handling.
             callOnClick();

@@ -13,6 +13,8 @@ import com.gamebud.talkingtom.R;
 import com.draletix.mobile.ui.vg1.fragment.base.BaseFragment;
 import com.draletix.mobile.ui.views.anim.ReplaceAnimationDecorator;
 
+import timber.log.Timber;
+
 /**
  * First splash screen. It bounces the logo, then makes TalkingTomSplashFragment the root fragment
  * in its place.
@@ -70,11 +72,12 @@ public class SplashFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 // Any exception while creating or swapping in the next screen is
-                                // dropped, so this screen stays up.
+                                // logged, and this screen stays up.
                                 try {
                                     TalkingTomSplashFragment splashFragment = TalkingTomSplashFragment.newInstance();
                                     getBaseActivity().replaceRootFragment(splashFragment, splashFragment.defineUniqueKey(), 2);
                                 } catch (Exception e) {
+                                    Timber.w(e);
                                 }
                             }
                         }, 1000);

@@ -1,5 +1,6 @@
 package com.draletix.mobile.ui.vg1.fragment.terms;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,9 +61,13 @@ public class AcceptTermsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // ACTION_VIEW hands the link to another app. startActivity throws
-                // ActivityNotFoundException when no installed app can open it.
+                // ActivityNotFoundException when no installed app can open it, which is logged.
                 Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.toycompany.example/terms"));
-                startActivity(myIntent);
+                try {
+                    startActivity(myIntent);
+                } catch (ActivityNotFoundException e) {
+                    Timber.w(e);
+                }
             }
         });
 
@@ -71,7 +76,11 @@ public class AcceptTermsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.toycompany.example/privacy"));
-                startActivity(myIntent);
+                try {
+                    startActivity(myIntent);
+                } catch (ActivityNotFoundException e) {
+                    Timber.w(e);
+                }
             }
         });
 
