@@ -32,7 +32,7 @@ public enum Application {
      * Stays SMART_TOY_APP_UI (0) until initialize sets it, so isEmbeddedToy and isParent are false
      * before that.
      */
-    private int appType = 0;
+    private int appType = SMART_TOY_APP_UI;
     private boolean isDebug;
 
     private String language;

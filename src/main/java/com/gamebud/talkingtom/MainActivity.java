@@ -189,9 +189,9 @@ public class MainActivity extends MobileActivity implements ObservationCenter.Ob
      * posted as LOCATION_PERMISSION_NOTIFICATION with a Boolean.
      */
     public void requestLocationPermission() {
-        String[] permissions = Build.VERSION.SDK_INT >= 31
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"}
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
                 : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
         boolean granted = true;
         for (String permission : permissions) {

@@ -99,7 +99,7 @@ public abstract class MobileActivity extends AppCompatActivity {
             if (inputMethodManager == null) {
                 return;
             }
-            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_IMPLICIT);
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         } catch (Throwable throwable) {
             Timber.d(throwable);
         }

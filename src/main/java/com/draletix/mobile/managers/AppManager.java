@@ -9,7 +9,9 @@ import com.draletix.backend.api.SmartToyApiHandler;
 import com.draletix.backend.api.response.LoginResponse;
 import com.draletix.backend.api.response.Profile;
 import com.draletix.mobile.objects.GameBudToy;
+import com.draletix.mobile.utils.Const;
 import com.draletix.mobile.utils.Util;
+import com.draletix.socketio.OP;
 import com.draletix.util.Utils;
 import com.draletix.wifi.WifiNetwork;
 
@@ -82,7 +84,7 @@ public enum AppManager {
             for (Map.Entry<String, String> entry : data.entrySet()) {
                 jsonObject.put(entry.getKey(), entry.getValue());
             }
-            SocketIOMessenger.INSTANCE.postMessage(13, jsonObject);
+            SocketIOMessenger.INSTANCE.postMessage(OP.SET_PROFILE_JSON, jsonObject);
         } catch (Exception ex) {
             Timber.w(ex);
         }
@@ -130,7 +132,7 @@ public enum AppManager {
             if (data != null) {
                 jsonObject.put("data", data);
             }
-            SocketIOMessenger.INSTANCE.postMessage(2, jsonObject);
+            SocketIOMessenger.INSTANCE.postMessage(OP.PLAY_ACTIVITY, jsonObject);
         } catch (Exception ex) {
             Timber.w(ex);
         }
@@ -151,7 +153,7 @@ public enum AppManager {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("ssid", ssid);
             jsonObject.put("password", pass);
-            SocketIOMessenger.INSTANCE.postMessage(11, jsonObject);
+            SocketIOMessenger.INSTANCE.postMessage(OP.SET_WIFI, jsonObject);
         } catch (Exception ex) {
             Timber.w(ex);
         }
@@ -159,45 +161,45 @@ public enum AppManager {
 
     void processIncomingMessage(int type, String data) {
         try {
-            GameBudToy toysManagerToy = ToysManager.INSTANCE.getToy();
+            GameBudToy toy = ToysManager.INSTANCE.getToy();
             switch (type) {
-                case 1: // toy info
+                case OP.INFO: // toy info
                     JSONObject jsonObject = new JSONObject(data);
                     String version = jsonObject.optString("version");
                     String mac = jsonObject.optString("mac_address");
                     String wifi = jsonObject.optString("wifi");
-                    toysManagerToy.setVersion(version);
-                    toysManagerToy.setMac(mac);
-                    toysManagerToy.setWifi(wifi);
-                    toysManagerToy.setBrightness(jsonObject.optInt("brightness"));
-                    toysManagerToy.getProfile().setValueInJson("volume", String.valueOf(jsonObject.optInt("volume")));
+                    toy.setVersion(version);
+                    toy.setMac(mac);
+                    toy.setWifi(wifi);
+                    toy.setBrightness(jsonObject.optInt("brightness"));
+                    toy.getProfile().setValueInJson("volume", String.valueOf(jsonObject.optInt("volume")));
                     int firstSetup = jsonObject.optInt("firstSetup");
-                    toysManagerToy.setFirstSetup(firstSetup == 1);
+                    toy.setFirstSetup(firstSetup == 1);
                     if (firstSetup == 1) {
                         ToysManager.INSTANCE.clearLocalProfile();
                     }
                     ObservationCenter.INSTANCE.notifyObservers("TOY_INFO_NOTIFICATION");
                     break;
-                case 4: // battery
+                case OP.BATTERY_STATUS: // battery
                     jsonObject = new JSONObject(data);
                     int percent = jsonObject.optInt("percent");
                     int charging = jsonObject.optInt("charging");
-                    toysManagerToy.getBatteryStatus().setPercent(percent);
-                    toysManagerToy.getBatteryStatus().setCharging(charging != 0);
+                    toy.getBatteryStatus().setPercent(percent);
+                    toy.getBatteryStatus().setCharging(charging != 0);
                     ObservationCenter.INSTANCE.notifyObservers("BATTERY_NOTIFICATION");
                     break;
-                case 10: // WiFi list
-                    toysManagerToy.setCachedWiFiNetworks(processWiFiList(data));
+                case OP.WIFI_LIST: // WiFi list
+                    toy.setCachedWiFiNetworks(processWiFiList(data));
                     ObservationCenter.INSTANCE.notifyObservers("WIFI_SCAN_RESULTS_NOTIFICATION");
                     break;
-                case 7: // update status
+                case OP.UPDATES_STATUS: // update status
                     jsonObject = new JSONObject(data);
                     int firmware = jsonObject.optInt("firmware");
                     int content = jsonObject.optInt("content");
-                    toysManagerToy.setUpdateStatus(firmware, content);
+                    toy.setUpdateStatus(firmware, content);
                     ObservationCenter.INSTANCE.notifyObservers("UPDATE_STATUS_NOTIFICATION");
                     break;
-                case 5: // update started
+                case OP.UPDATE_STARTED: // update started
                     ObservationCenter.INSTANCE.notifyObservers("UPDATE_STARTED_NOTIFICATION");
                     break;
             }
@@ -236,10 +238,10 @@ public enum AppManager {
             } else {
                 ObservationCenter.INSTANCE.notifyObservers("TOY_CONNECTION_FAILED_NOTIFICATION");
             }
-            SocketIOMessenger.INSTANCE.postMessage(0);
+            SocketIOMessenger.INSTANCE.postMessage(OP.GET_INFO);
             // A call while the heartbeat runs (toy reported offline) restarts it: one tick pending.
             socketMessagesHandler.removeCallbacksAndMessages(null);
-            socketMessagesHandler.postDelayed(() -> checkIfToyOnline(true), 5000);
+            socketMessagesHandler.postDelayed(() -> checkIfToyOnline(true), Const.TOY_CONNECTION_TIMEOUT);
         }
     }
 }

@@ -4,6 +4,7 @@ import com.draletix.UserDefaults;
 import com.draletix.backend.api.response.Profile;
 import com.draletix.mobile.objects.GameBudToy;
 import com.draletix.mobile.utils.Util;
+import com.draletix.socketio.OP;
 
 import java.util.Map;
 
@@ -129,7 +130,7 @@ public enum ToysManager {
 
     public void requestBatteryStatus() {
         // operation 3 requests the battery status
-        SocketIOMessenger.INSTANCE.postMessage(3);
+        SocketIOMessenger.INSTANCE.postMessage(OP.GET_BATTERY_STATUS);
     }
 
     /**

@@ -70,10 +70,10 @@ public class CustomBusyIndicator extends Indicator {
         int[] delays = new int[]{0, 120, 240, 360, 480, 600, 720, 780, 840};
         for (int i = 0; i < 8; i++) {
             final int index = i;
-            // The scale goes 1 → 0.1 → 1 over 1000 ms. A repeat count of -1 repeats forever.
+            // The scale goes 1 → 0.1 → 1 over 1000 ms, repeating forever.
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(SCALE, 0.1f, SCALE);
             scaleAnim.setDuration(1000);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
             addUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -26,7 +26,10 @@ import com.draletix.mobile.ui.vg1.fragment.settings.SettingsFragment;
 import com.draletix.mobile.ui.vg1.fragment.soundboard.SoundboardFragment;
 import com.draletix.mobile.ui.vg1.fragment.stories.StoriesFragment;
 import com.draletix.mobile.ui.vg1.fragment.tutorial.TutorialFragment;
+import com.draletix.mobile.utils.Const;
 import com.draletix.mobile.utils.Util;
+import com.draletix.objects.Toy;
+import com.draletix.socketio.OP;
 
 import timber.log.Timber;
 
@@ -119,11 +122,11 @@ public class DashboardFragment extends BaseDashboardFragment implements View.OnC
         instagramButton = mainView.findViewById(R.id.instagramButton);
         instagramButton.setOnClickListener(this);
 
-        // DashboardIntroFragment runs this initView too. The static flag makes message 6 go out
-        // once per process, not once per dashboard or intro view.
+        // DashboardIntroFragment runs this initView too. The static flag makes the update check go
+        // out once per process, not once per dashboard or intro view.
         if (!firstRunPassed) {
             firstRunPassed = true;
-            ToysManager.INSTANCE.postMessageOnSocket(6);
+            ToysManager.INSTANCE.postMessageOnSocket(OP.CHECK_FOR_UPDATES);
         }
 
         // check and show update alert if exist
@@ -264,7 +267,7 @@ public class DashboardFragment extends BaseDashboardFragment implements View.OnC
             public void onAnimationEnd(Animation animation) {
                 // INTRO_STEP counts completed intro steps. DashboardIntroFragment raises it and
                 // removes itself at 5, so below 5 means the intro is unfinished.
-                if (enter && ToysManager.INSTANCE.getIntValueFromProfileJson("INTRO_STEP") < 5) {
+                if (enter && ToysManager.INSTANCE.getIntValueFromProfileJson("INTRO_STEP") < Const.INTRO_STEP_COMPLETE) {
                     getBaseActivity().addFragment(DashboardIntroFragment.newInstance(), 0);
                 }
             }
@@ -308,15 +311,15 @@ public class DashboardFragment extends BaseDashboardFragment implements View.OnC
             GameBudToy litePlusToy = ToysManager.INSTANCE.getToy();
             int firmwareUpdateStatus = litePlusToy.getFirmwareUpdateStatus();
             int contentUpdateStatus = litePlusToy.getContentUpdateStatus();
-            if(firmwareUpdateStatus == 1 || contentUpdateStatus == 1) {
+            if(firmwareUpdateStatus == Toy.UPDATE_AVAILABLE || contentUpdateStatus == Toy.UPDATE_AVAILABLE) {
                 updateAlertShown = true;
                 Util.showDialog(getContext(), getString(R.string.update_available),
                         getString(R.string.update_available_message), getString(R.string.YES), (dialog, which) -> {
                             Timber.d("Start update from alert");
-                            // Message 8 is sent before the navigation. The update screen then
+                            // START_UPDATES is sent before the navigation. The update screen then
                             // replaces the root fragment under its own unique key with navigation
                             // type 2.
-                            ToysManager.INSTANCE.postMessageOnSocket(8);
+                            ToysManager.INSTANCE.postMessageOnSocket(OP.START_UPDATES);
                             UpdateToyFragment updateToyFragment = UpdateToyFragment.newInstance();
                             getBaseActivity().replaceRootFragment(updateToyFragment, updateToyFragment.defineUniqueKey(), 2);
                         }, getString(R.string.NO), null);

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.gamebud.talkingtom.R;
 import com.draletix.mobile.managers.ToysManager;
+import com.draletix.mobile.utils.Const;
 import com.draletix.util.ThreadUtil;
 
 /**
@@ -80,7 +81,7 @@ public class DashboardIntroFragment extends DashboardFragment implements View.On
      * step value outside 0 to 4 changes nothing.
      */
     private void setupIntro() {
-        if (introStep == 0) {
+        if (introStep == Const.INTRO_STEP_PROFILE) {
             introArrow.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.vg1_intro_arrow_profile));
             introLabel.setText(R.string.intro_profile_text);
             ConstraintSet constraintSet = new ConstraintSet();
@@ -95,7 +96,7 @@ public class DashboardIntroFragment extends DashboardFragment implements View.On
 
             profileButton.setBackgroundResource(R.drawable.vg1_info_btn_intro_bg);
             profileButton.setElevation(1);
-        } else if (introStep == 1) {
+        } else if (introStep == Const.INTRO_STEP_INFO) {
             introArrow.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.vg1_intro_arrow_info));
             introLabel.setText(R.string.intro_info_text);
 
@@ -113,7 +114,7 @@ public class DashboardIntroFragment extends DashboardFragment implements View.On
             infoButton.setBackgroundResource(R.drawable.vg1_info_btn_intro_bg);
             infoButton.setElevation(1);
             profileButton.setElevation(0);
-        } else if (introStep == 2) {
+        } else if (introStep == Const.INTRO_STEP_SETTINGS) {
             introArrow.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.vg1_intro_arrow_settings));
             introLabel.setText(R.string.intro_settings_text);
 
@@ -131,7 +132,7 @@ public class DashboardIntroFragment extends DashboardFragment implements View.On
             settingsButton.setBackgroundResource(R.drawable.vg1_info_btn_intro_bg);
             settingsButton.setElevation(1);
             infoButton.setElevation(0);
-        } else if (introStep == 3) {
+        } else if (introStep == Const.INTRO_STEP_CONNECTED) {
             introArrow.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.vg1_intro_arrow_connected));
             introLabel.setText(R.string.intro_connected_text);
 
@@ -152,7 +153,7 @@ public class DashboardIntroFragment extends DashboardFragment implements View.On
             settingsButton.setBackgroundResource(R.drawable.vg1_info_btn_intro_bg);
             connectedLabel.setElevation(1);
             settingsButton.setElevation(0);
-        } else if (introStep == 4) {
+        } else if (introStep == Const.INTRO_STEP_ACTIVITY) {
             introArrow.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.vg1_intro_arrow_activity));
             // FIT_XY makes this arrow's drawable fill whatever bounds the constraints give it.
             introArrow.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -221,7 +222,7 @@ public class DashboardIntroFragment extends DashboardFragment implements View.On
         ToysManager.INSTANCE.updateProfileJson("INTRO_STEP", String.valueOf(introStep));
         // 5 is the same threshold DashboardFragment.onCreateAnimation uses to decide whether to
         // add this overlay.
-        if (introStep >= 5) {
+        if (introStep >= Const.INTRO_STEP_COMPLETE) {
             getBaseActivity().removeFragment(1);
         } else {
             // The next step is laid out 100 ms later on the main thread.

@@ -21,6 +21,7 @@ import com.draletix.mobile.managers.ToysManager;
 import com.draletix.mobile.ui.vg1.fragment.base.BaseFragment;
 import com.draletix.mobile.ui.vg1.fragment.faq.InfoFragment;
 import com.draletix.mobile.ui.vg1.fragment.wifi.WifiNetworksFragment;
+import com.draletix.mobile.utils.Const;
 import com.draletix.mobile.utils.Util;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -142,7 +143,7 @@ public class PairingToyFragment extends BaseFragment implements ObservationCente
                     // Only onboarding step 10 with a non-empty address takes this shortcut. An
                     // empty payload or address, or any other step, falls through to
                     // ToyPairedFragment.
-                    if (!Util.isEmpty(address) && onBoardingStep == 10) {
+                    if (!Util.isEmpty(address) && onBoardingStep == Const.SETUP_COMPLETE) {
                         if (!ToysManager.INSTANCE.isToyConnected()) {
                             Timber.d("Start show wifi fragment runnable");
                             // The socket gets WAIT_FOR_SOCKET_AFTER_BLE to come up. A

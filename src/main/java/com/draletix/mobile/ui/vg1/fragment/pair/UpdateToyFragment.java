@@ -19,6 +19,7 @@ import com.draletix.mobile.managers.ToysManager;
 import com.draletix.mobile.ui.vg1.fragment.base.BaseFragment;
 import com.draletix.mobile.ui.vg1.fragment.faq.InfoFragment;
 import com.draletix.mobile.utils.Util;
+import com.draletix.objects.Toy;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import timber.log.Timber;
@@ -116,9 +117,9 @@ public class UpdateToyFragment extends BaseFragment implements ObservationCenter
                 // screen unchanged.
                 int firmwareStatus = ToysManager.INSTANCE.getToy().getFirmwareUpdateStatus();
                 int contentStatus = ToysManager.INSTANCE.getToy().getContentUpdateStatus();
-                if (firmwareStatus == 0 && contentStatus == 0) {
+                if (firmwareStatus == Toy.NO_UPDATE && contentStatus == Toy.NO_UPDATE) {
                     updateComplete();
-                } else if (firmwareStatus == 3 || contentStatus == 3) {
+                } else if (firmwareStatus == Toy.UPDATE_FAILED || contentStatus == Toy.UPDATE_FAILED) {
                     // The error dialog is shown and navigation happens at once, without waiting
                     // for the dialog to close.
                     Util.showOkDialog(getContext(),

@@ -17,6 +17,7 @@ import com.draletix.mobile.ui.vg1.fragment.faq.InfoFragment;
 import com.draletix.mobile.ui.vg1.fragment.pair.SetupCompleteFragment;
 import com.draletix.mobile.ui.views.BackButtonLight;
 import com.draletix.mobile.ui.views.anim.ChainAnimationDecorator;
+import com.draletix.mobile.utils.Const;
 
 /**
  * Onboarding step for the age choice. Back returns to the time zone step, and Next saves the
@@ -109,7 +110,7 @@ public class AgeFragment extends BaseFragment implements RadioGroup.OnCheckedCha
             if (profile != null && newAgeValue != profile.getAge()) {
                 ToysManager.INSTANCE.updateAge(newAgeValue);
             }
-            ToysManager.INSTANCE.updateProfileJson("ON_BOARDING_STEP", String.valueOf(10));
+            ToysManager.INSTANCE.updateProfileJson("ON_BOARDING_STEP", String.valueOf(Const.SETUP_COMPLETE));
             SetupCompleteFragment fragment = SetupCompleteFragment.newInstance();
             getBaseActivity().replaceRootFragment(fragment, fragment.defineUniqueKey(), 2);
         } else if (view == infoButton) {

@@ -15,6 +15,7 @@ import com.draletix.mobile.ui.vg1.fragment.base.BaseFragment;
 import com.draletix.mobile.ui.vg1.fragment.faq.InfoFragment;
 import com.draletix.mobile.ui.views.BackButtonLight;
 import com.draletix.mobile.ui.views.anim.ChainAnimationDecorator;
+import com.draletix.mobile.utils.Const;
 
 import timber.log.Timber;
 
@@ -112,7 +113,7 @@ public class TimeZoneFragment extends BaseFragment implements View.OnClickListen
                 pop(1);
             } else {
                 // Records onboarding step 2 before the age step opens in the forward direction.
-                ToysManager.INSTANCE.updateProfileJson("ON_BOARDING_STEP", String.valueOf(2));
+                ToysManager.INSTANCE.updateProfileJson("ON_BOARDING_STEP", String.valueOf(Const.AGE_SCREEN));
                 AgeFragment fragment = AgeFragment.newInstance(true);
                 getBaseActivity().replaceRootFragment(fragment, fragment.defineUniqueKey(), 3);
             }

@@ -16,6 +16,8 @@ import com.draletix.mobile.objects.GameBudToy;
 import com.draletix.mobile.ui.vg1.fragment.base.BaseFragment;
 import com.draletix.mobile.ui.views.BackButtonLight;
 import com.draletix.objects.Battery;
+import com.draletix.objects.Toy;
+import com.draletix.socketio.OP;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.Locale;
@@ -127,13 +129,13 @@ public class AboutGameBudFragment extends BaseFragment
             // While a check is pending, the old result and start button are hidden, the spinner
             // shows and repeat checks are blocked until UPDATE_STATUS_NOTIFICATION calls
             // setupToyUpdateUI.
-            ToysManager.INSTANCE.postMessageOnSocket(6);
+            ToysManager.INSTANCE.postMessageOnSocket(OP.CHECK_FOR_UPDATES);
             updateStatusLabel.setVisibility(View.GONE);
             startUpdateButton.setVisibility(View.GONE);
             activityIndicator.setVisibility(View.VISIBLE);
             checkUpdateButton.setEnabled(false);
         } else if (v == startUpdateButton) {
-            ToysManager.INSTANCE.postMessageOnSocket(8);
+            ToysManager.INSTANCE.postMessageOnSocket(OP.START_UPDATES);
             // Blocks a second start request until setupToyUpdateUI shows the button again.
             startUpdateButton.setEnabled(false);
         }
@@ -169,9 +171,9 @@ public class AboutGameBudFragment extends BaseFragment
     }
 
     /**
-     * Always hides the spinner first. Branch order matters: status 3 on either part wins, and a
-     * firmware update is offered before a content update. If no branch matches (e.g. firmware 0,
-     * content 2), only the spinner changes.
+     * Always hides the spinner first. Branch order matters: UPDATE_FAILED on either part wins, and
+     * a firmware update is offered before a content update. If no branch matches (e.g. firmware
+     * NO_UPDATE, content UPDATE_IN_PROGRESS), only the spinner changes.
      */
     private void setupToyUpdateUI() {
         GameBudToy toy = ToysManager.INSTANCE.getToy();
@@ -181,29 +183,29 @@ public class AboutGameBudFragment extends BaseFragment
         int firmwareUpdateStatus = toy.getFirmwareUpdateStatus();
         int contentUpdateStatus = toy.getContentUpdateStatus();
 
-        // Status codes: 0 = nothing to update, 1 = update available, 3 = reset to the check state
-        if (firmwareUpdateStatus == 3 ||
-                contentUpdateStatus == 3) {
+        // UPDATE_FAILED on either part resets the screen to the check state.
+        if (firmwareUpdateStatus == Toy.UPDATE_FAILED ||
+                contentUpdateStatus == Toy.UPDATE_FAILED) {
 
             // INVISIBLE keeps the label's space in the layout, unlike GONE.
             updateStatusLabel.setVisibility(View.INVISIBLE);
             startUpdateButton.setVisibility(View.GONE);
             checkUpdateButton.setEnabled(true);
             checkUpdateButton.setVisibility(View.VISIBLE);
-        } else if (firmwareUpdateStatus == 0 &&
-                contentUpdateStatus == 0) {
+        } else if (firmwareUpdateStatus == Toy.NO_UPDATE &&
+                contentUpdateStatus == Toy.NO_UPDATE) {
 
             updateStatusLabel.setText(R.string.no_updates_available);
             startUpdateButton.setVisibility(View.GONE);
             checkUpdateButton.setEnabled(true);
             updateStatusLabel.setVisibility(View.VISIBLE);
-        } else if (firmwareUpdateStatus == 1) {
+        } else if (firmwareUpdateStatus == Toy.UPDATE_AVAILABLE) {
             updateStatusLabel.setText(R.string.firmware_update_available);
             startUpdateButton.setVisibility(View.VISIBLE);
             startUpdateButton.setEnabled(true);
             checkUpdateButton.setEnabled(false);
             updateStatusLabel.setVisibility(View.VISIBLE);
-        } else if (contentUpdateStatus == 1) {
+        } else if (contentUpdateStatus == Toy.UPDATE_AVAILABLE) {
             updateStatusLabel.setText(R.string.content_update_available);
             startUpdateButton.setVisibility(View.VISIBLE);
             startUpdateButton.setEnabled(true);

@@ -51,11 +51,11 @@ public class AboutGameBudItem extends ConstraintLayout {
             final TypedArray styledAttrs = context.obtainStyledAttributes(
                     attrs, R.styleable.SettingItem, defStyleAttr, 0);
 
-            icon = styledAttrs.getDrawable(1);
-            title = styledAttrs.getString(3);
-            desc = styledAttrs.getString(0);
+            icon = styledAttrs.getDrawable(R.styleable.SettingItem_itemIcon);
+            title = styledAttrs.getString(R.styleable.SettingItem_itemTitle);
+            desc = styledAttrs.getString(R.styleable.SettingItem_itemDesc);
             // From XML the divider shows unless the attribute turns it off.
-            showDivider = styledAttrs.getBoolean(2, true);
+            showDivider = styledAttrs.getBoolean(R.styleable.SettingItem_itemShowDivider, true);
 
             styledAttrs.recycle();
         }

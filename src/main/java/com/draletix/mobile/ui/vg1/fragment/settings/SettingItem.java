@@ -51,10 +51,10 @@ public class SettingItem extends ConstraintLayout {
             final TypedArray styledAttrs = context.obtainStyledAttributes(
                     attrs, R.styleable.SettingItem, defStyleAttr, 0);
 
-            icon = styledAttrs.getDrawable(1);
-            title = styledAttrs.getString(3);
-            desc = styledAttrs.getString(0);
-            showDivider = styledAttrs.getBoolean(2, true);
+            icon = styledAttrs.getDrawable(R.styleable.SettingItem_itemIcon);
+            title = styledAttrs.getString(R.styleable.SettingItem_itemTitle);
+            desc = styledAttrs.getString(R.styleable.SettingItem_itemDesc);
+            showDivider = styledAttrs.getBoolean(R.styleable.SettingItem_itemShowDivider, true);
 
             styledAttrs.recycle();
         }

@@ -2,6 +2,7 @@ package com.draletix.mobile.ui.vg1.fragment.soundboard;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -50,7 +51,7 @@ public class SoundView extends ConstraintLayout {
   @SuppressLint("ClickableViewAccessibility")
   private void init() {
     inflate(getContext(), R.layout.vg1_sound_item, this);
-    setBackgroundColor(0);
+    setBackgroundColor(Color.TRANSPARENT);
     imageBg = findViewById(R.id.imageBg);
     soundNameLabel = findViewById(R.id.soundNameLabel);
     touchColor = ContextCompat.getColor(getContext(), R.color.vg1_dark_blue_50);

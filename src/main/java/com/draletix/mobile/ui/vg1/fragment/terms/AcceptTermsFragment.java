@@ -15,6 +15,7 @@ import com.draletix.UserDefaults;
 import com.draletix.mobile.managers.ToysManager;
 import com.draletix.mobile.ui.vg1.fragment.base.BaseFragment;
 import com.draletix.mobile.ui.vg1.fragment.profile.TurnOnToyFragment;
+import com.draletix.mobile.utils.Const;
 
 import timber.log.Timber;
 
@@ -96,7 +97,7 @@ public class AcceptTermsFragment extends BaseFragment {
                 // getToy() must not return null here. Only a toy that has a profile gets its
                 // onboarding step reset to 0.
                 if (ToysManager.INSTANCE.getToy().getProfile() != null) {
-                    ToysManager.INSTANCE.updateProfileJson("ON_BOARDING_STEP", String.valueOf(0));
+                    ToysManager.INSTANCE.updateProfileJson("ON_BOARDING_STEP", String.valueOf(Const.PAIR_TOY));
                 }
 
                 TurnOnToyFragment turnOnToyFragment = TurnOnToyFragment.newInstance();

@@ -27,7 +27,9 @@ import com.draletix.mobile.ui.vg1.fragment.pair.PairingToyFragment;
 import com.draletix.mobile.ui.vg1.fragment.profile.AgeFragment;
 import com.draletix.mobile.ui.vg1.fragment.profile.TimeZoneFragment;
 import com.draletix.mobile.ui.views.BackButtonLight;
+import com.draletix.mobile.utils.Const;
 import com.draletix.mobile.utils.Util;
+import com.draletix.socketio.OP;
 import com.draletix.util.Utils;
 import com.draletix.wifi.WifiNetwork;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -168,7 +170,7 @@ public class WifiNetworksFragment extends BaseFragment implements NetworkSection
             networkLoadingIndicator.setVisibility(View.VISIBLE);
 
             // ask the toy to scan for WiFi networks
-            ToysManager.INSTANCE.postMessageOnSocket(9);
+            ToysManager.INSTANCE.postMessageOnSocket(OP.GET_WIFI_LIST);
 
         } else if (ToysManager.INSTANCE.getToy().getCachedWiFiNetworks() == null) {
             networkLoadingIndicator.setVisibility(View.VISIBLE);
@@ -354,7 +356,7 @@ public class WifiNetworksFragment extends BaseFragment implements NetworkSection
         // Removing first means a repeated attempt restarts the 40 s window instead of queuing a
         // second timeout.
         connectionTimeoutHandler.removeCallbacks(connectionTimeout);
-        connectionTimeoutHandler.postDelayed(connectionTimeout, 40 * 1000);
+        connectionTimeoutHandler.postDelayed(connectionTimeout, Const.NETWORK_CONNECTION_TIMEOUT);
 
         // The old connection is cleared on both sides, so the rebuilt list has no connected
         // section and Next stays hidden until the toy reports a network.
@@ -485,19 +487,19 @@ public class WifiNetworksFragment extends BaseFragment implements NetworkSection
 
                     // A missing or earlier step is normalised to 1 before moving to time zone.
                     // Step 2 goes to age, and anything higher goes to the dashboard.
-                    if (onBoardingStep <= 1) {
+                    if (onBoardingStep <= Const.TIMEZONE_SCREEN) {
 
-                        ToysManager.INSTANCE.updateProfileJson("ON_BOARDING_STEP", String.valueOf(1));
+                        ToysManager.INSTANCE.updateProfileJson("ON_BOARDING_STEP", String.valueOf(Const.TIMEZONE_SCREEN));
 
-                        TimeZoneFragment tastFragment = TimeZoneFragment.newInstance(true, false);
-                        getBaseActivity().replaceRootFragment(tastFragment, tastFragment.defineUniqueKey(), 3);
+                        TimeZoneFragment timeZoneFragment = TimeZoneFragment.newInstance(true, false);
+                        getBaseActivity().replaceRootFragment(timeZoneFragment, timeZoneFragment.defineUniqueKey(), 3);
 
-                    } else if (onBoardingStep <= 2) {
+                    } else if (onBoardingStep <= Const.AGE_SCREEN) {
 
-                        ToysManager.INSTANCE.updateProfileJson("ON_BOARDING_STEP", String.valueOf(2));
+                        ToysManager.INSTANCE.updateProfileJson("ON_BOARDING_STEP", String.valueOf(Const.AGE_SCREEN));
 
-                        AgeFragment tastFragment = AgeFragment.newInstance(true);
-                        getBaseActivity().replaceRootFragment(tastFragment, tastFragment.defineUniqueKey(), 3);
+                        AgeFragment ageFragment = AgeFragment.newInstance(true);
+                        getBaseActivity().replaceRootFragment(ageFragment, ageFragment.defineUniqueKey(), 3);
 
                     } else {
                         DashboardFragment fragment = DashboardFragment.newInstance();
