@@ -246,7 +246,7 @@ public class Utils {
      * @return int value converted to Scaleable Pixels
      */
     public static int convertDpToSp(float dp, Context context) {
-        return (int) ((float) convertDpToPixels(dp, context) / context.getResources().getDisplayMetrics().scaledDensity);
+        return (int) (convertDpToPixels(dp, context) / context.getResources().getDisplayMetrics().scaledDensity);
     }
 
     public static Intent getEmailIntent(String subject, String txt, String to) {
@@ -256,9 +256,9 @@ public class Utils {
         // ACTION_SENDTO with "mailto:" limits the chooser to email apps. Recipients must go in
         // EXTRA_EMAIL as an array.
         emailIntent.setData(Uri.parse("mailto:"));
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, stringList.toArray(new String[0]));
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, txt);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, stringList.toArray(new String[0]));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, txt);
         return emailIntent;
     }
 
@@ -276,7 +276,7 @@ public class Utils {
                 BufferedReader reader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder = new StringBuilder();
 
-                String receiveString = "";
+                String receiveString;
 
                 // Lines are joined without separators, so "a\nb" reads as "ab". Any failure
                 // returns "".

@@ -62,7 +62,7 @@ public abstract class MobileActivity extends AppCompatActivity {
 
     public <T> BaseFragment getFragmentIfPresent(Class<T> clazz) {
         try {
-            ArrayList list = fragmentNavigationManager.getFragmentFromCurrentStack(clazz);
+            ArrayList<T> list = fragmentNavigationManager.getFragmentFromCurrentStack(clazz);
             if (!Utils.isEmpty(list)) {
                 return (BaseFragment) list.get(0);
             }

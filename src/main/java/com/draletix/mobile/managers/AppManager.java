@@ -42,7 +42,7 @@ public enum AppManager {
                         Timber.d("LoginOrRegister: registered and got profile %d", backendProfile.getId());
                     } else {
                         if (!Util.isEmpty(loginResponse.getProfiles())) {
-                            backendProfile = (Profile) loginResponse.getProfiles().get(0);
+                            backendProfile = loginResponse.getProfiles().get(0);
                         } else {
                             backendProfile = null;
                         }

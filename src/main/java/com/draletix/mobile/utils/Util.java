@@ -206,14 +206,12 @@ public class Util extends Utils {
         Resources resources = context.getResources();
         // getIdentifier returns 0 when no resource has that name, so callers must check for 0
         // before using the id.
-        int id = resources.getIdentifier(stringName, "string", context.getPackageName());
-        return id;
+        return resources.getIdentifier(stringName, "string", context.getPackageName());
     }
 
     public static int getDrawableResIdForName(Context context, String drawableName) {
         Resources resources = context.getResources();
-        int id = resources.getIdentifier(drawableName, "drawable", context.getPackageName());
-        return id;
+        return resources.getIdentifier(drawableName, "drawable", context.getPackageName());
     }
 
 }

@@ -49,7 +49,7 @@ public class MenuItemView extends ConstraintLayout {
         inflate(getContext(), R.layout.vg1_menu_item, this);
         setBackgroundColor(Color.TRANSPARENT);
 
-        imageContainer = (RelativeLayout)findViewById(R.id.imageContainer);
+        imageContainer = findViewById(R.id.imageContainer);
         imageView = findViewById(R.id.imageView);
         nameLabel = findViewById(R.id.nameLabel);
 

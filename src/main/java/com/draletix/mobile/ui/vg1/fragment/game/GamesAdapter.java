@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,7 +69,6 @@ public class GamesAdapter extends RecyclerView.Adapter<GamesAdapter.GameViewHold
             // coming soon label
             comingSoonLabel = itemView.findViewById(R.id.comingSoonLabel);
             // TouchListener
-            final ConstraintLayout constraintLayout = (ConstraintLayout) itemView;
             // Resolved once per holder and reused for every press on this item.
             int lightLayer = ContextCompat.getColor(itemView.getContext(), R.color.vg1_dark_blue_50);
             // The listener reads the game field when the event arrives, so after a rebind it
@@ -86,10 +84,10 @@ public class GamesAdapter extends RecyclerView.Adapter<GamesAdapter.GameViewHold
                         return true;
                     case MotionEvent.ACTION_UP:
                         gameImage.getDrawable().clearColorFilter();
-                        constraintLayout.getHitRect(hitRect);
+                        itemView.getHitRect(hitRect);
                         // The hit rect is in the list's coordinates, the event in the item's.
-                        if (listener != null && hitRect.contains(constraintLayout.getLeft() + (int) event.getX(),
-                                constraintLayout.getTop() + (int) event.getY())) {
+                        if (listener != null && hitRect.contains(itemView.getLeft() + (int) event.getX(),
+                                itemView.getTop() + (int) event.getY())) {
                             listener.onGameSelected(game);
                         }
                         return true;
@@ -121,8 +119,7 @@ public class GamesAdapter extends RecyclerView.Adapter<GamesAdapter.GameViewHold
                 itemView.setOnTouchListener(null);
                 // show coming soon label
                 comingSoonLabel.setVisibility(View.VISIBLE);
-                String comingSoonLabelText = context.getResources().getString(R.string.coming_soon);
-                comingSoonLabel.setText(comingSoonLabelText);
+                comingSoonLabel.setText(context.getResources().getString(R.string.coming_soon));
             } else {
                 // A recycled holder may have shown a disabled game.
                 itemView.setOnTouchListener(touchListener);

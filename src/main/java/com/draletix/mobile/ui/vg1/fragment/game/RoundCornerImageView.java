@@ -40,7 +40,7 @@ public class RoundCornerImageView extends AppCompatImageView {
         try {
             int w = getWidth();
             int h = getHeight();
-            rect.set(0.0f, 0.0f, w - 0.0f, h - 0.0f);
+            rect.set(0.0f, 0.0f, w, h);
             // rebuild the clip for the current size instead of accumulating shapes on every draw
             clipPath.reset();
             clipPath.addRoundRect(rect, radius, radius, Path.Direction.CW);

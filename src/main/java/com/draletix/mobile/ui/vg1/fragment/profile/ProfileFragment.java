@@ -34,9 +34,7 @@ public class ProfileFragment extends BaseFragment implements RadioGroup.OnChecke
     }
 
     public static ProfileFragment newInstance() {
-        ProfileFragment fragment = new ProfileFragment();
-
-        return fragment;
+        return new ProfileFragment();
     }
 
     public static String newInstanceTag() {

@@ -92,8 +92,7 @@ public class TimeZonesAdapter extends RecyclerView.Adapter<TimeZonesAdapter.Slid
             int offsetInMillis = timeZone.getRawOffset();
             StringBuilder offsetString = new StringBuilder(timeZone.getID());
             offsetString.append("\n");
-            String TIME_ZONE_FORMAT = "UTC";
-            offsetString.append(TIME_ZONE_FORMAT)
+            offsetString.append("UTC")
                     .append(offsetInMillis < 0 ? "-" : "+");
 
             int offset = Math.abs(offsetInMillis) / 1000;

@@ -67,7 +67,6 @@ public class SoundboardActivitiesFragment extends BaseDashboardFragment implemen
     backButton = mainView.findViewById(R.id.backButton);
     backButton.setOnClickListener(this);
     flow = mainView.findViewById(R.id.flow);
-    Util.convertDpToPixels(10, getContext());
 
     // The code uses the result without a null check, so the id must resolve to a soundboard.
     soundBoard = DataManager.INSTANCE.getSoundboard(soundboardId);
