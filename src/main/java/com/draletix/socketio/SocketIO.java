@@ -27,7 +27,7 @@ public class SocketIO {
     private static final String DATA = "DT";
     private static final String ID = "ID";
     private static final String MESSAGE = "message";
-    private static final String CLIENT_SOCKET_ERROR = "io client disconnect";
+    private static final String CLIENT_DISCONNECT_REASON = "io client disconnect";
     private static final String JOIN = "join";
     private static final String DEVICE_ID = "deviceID";
     private static final String TOKEN = "token";
@@ -108,7 +108,7 @@ public class SocketIO {
                         if (listener != null) {
                             // True only for the exact reason string the client produces when
                             // disconnect() ran while connected.
-                            listener.socketDisconnected(reason.equals(CLIENT_SOCKET_ERROR));
+                            listener.socketDisconnected(reason.equals(CLIENT_DISCONNECT_REASON));
                         }
                     }).on(MESSAGE, args -> {
                         if (args == null) return;

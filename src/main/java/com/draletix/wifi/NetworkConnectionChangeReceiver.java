@@ -58,10 +58,10 @@ public final class NetworkConnectionChangeReceiver extends BroadcastReceiver {
         try {
 
             isTestingConnectivity = true;
-            long time_now = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             boolean pingStatus = UserHandler.INSTANCE.pingSync();
-            long time = System.currentTimeMillis() - time_now;
-            Timber.d("WIFI: Ping Status: %b Time: %d", pingStatus, time);
+            long elapsed = System.currentTimeMillis() - startTime;
+            Timber.d("WIFI: Ping Status: %b Time: %d", pingStatus, elapsed);
 
             // MOBILE_CONNECTED maps to itself or MOBILE_CONNECTED_HAS_NO_INTERNET; any other
             // status maps to a WIFI internet result.
@@ -96,7 +96,7 @@ public final class NetworkConnectionChangeReceiver extends BroadcastReceiver {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // No active network, or a type other than wifi or mobile, counts as OFFLINE.
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-        if (null != activeNetwork) {
+        if (activeNetwork != null) {
             if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
                 return ConnectivityStatus.WIFI_CONNECTED;
 

@@ -101,9 +101,9 @@ public enum BleMessenger implements BluFiManager.BluFiListener {
         } else {
             ToysManager.INSTANCE.getToy().setWifi(response.getStationSSID());
         }
-        String predSocketId = UserDefaults.getString("SOCKET_ID");
-        boolean wiFiConnected = socketId.equals(predSocketId);
-        ObservationCenter.INSTANCE.notifyObservers("BLE_CONNECTED_NOTIFICATION", wiFiConnected, response.getStationSSID());
+        String storedSocketId = UserDefaults.getString("SOCKET_ID");
+        boolean isSameToy = socketId.equals(storedSocketId);
+        ObservationCenter.INSTANCE.notifyObservers("BLE_CONNECTED_NOTIFICATION", isSameToy, response.getStationSSID());
         UserDefaults.put("SOCKET_ID", socketId);
     }
 

@@ -185,10 +185,10 @@ public enum DataManager {
             }
         }
 
-        HashSet<String> misMath = new HashSet<>();
+        HashSet<String> mismatched = new HashSet<>();
         for (String id : set1) {
             if (!set2.contains(id)) {
-                misMath.add(id);
+                mismatched.add(id);
             }
         }
 

@@ -61,19 +61,19 @@ public class ProfileManager {
     Profile verifyProfile(Profile profile) {
         Profile localProfile = load();
         if (localProfile != null) {
-            long time1 = 0;
-            long time2 = 0;
+            long givenTimestamp = 0;
+            long localTimestamp = 0;
             try {
-                time1 = Long.parseLong(profile.getValueFromJson(TIMESTAMP));
+                givenTimestamp = Long.parseLong(profile.getValueFromJson(TIMESTAMP));
             } catch (Exception e) {
                 // do nothing
             }
             try {
-                time2 = Long.parseLong(localProfile.getValueFromJson(TIMESTAMP));
+                localTimestamp = Long.parseLong(localProfile.getValueFromJson(TIMESTAMP));
             } catch (Exception e) {
                 // do nothing
             }
-            if (time2 > time1) {
+            if (localTimestamp > givenTimestamp) {
                 profile.setJson(localProfile.getJson());
             }
         }

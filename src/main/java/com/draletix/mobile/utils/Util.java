@@ -141,7 +141,7 @@ public class Util extends Utils {
         return new BitmapDrawable(context.getResources(), scaledBitmap);
     }
 
-    public static String[] getListofSupportedLanguages(Context context) {
+    public static String[] getListOfSupportedLanguages(Context context) {
         if (supportedLanguageNames == null) {
             supportedLanguageNames = new String[]{
                     context.getString(com.draletix.android.R.string.english_lng),

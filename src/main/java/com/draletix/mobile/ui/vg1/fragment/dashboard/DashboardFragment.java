@@ -185,10 +185,10 @@ public class DashboardFragment extends BaseDashboardFragment implements View.OnC
     private void openInstagramLink() {
         String instagramPageURL = "https://www.instagram.com/example_toys/";
         Uri uri = Uri.parse(instagramPageURL);
-        Intent youTubePageIntent = new Intent(Intent.ACTION_VIEW, uri);
-        youTubePageIntent.setPackage("com.instagram.android");
+        Intent instagramPageIntent = new Intent(Intent.ACTION_VIEW, uri);
+        instagramPageIntent.setPackage("com.instagram.android");
         try {
-            startActivity(youTubePageIntent);
+            startActivity(instagramPageIntent);
         } catch (ActivityNotFoundException e) {
             // With no package set, any app that handles the link may open it.
             try {

@@ -116,10 +116,10 @@ public class FaqsFragment extends BaseDashboardFragment implements
             // Distance from the screen's right edge to the centre of infoButton, used as the
             // bubble pointer's end margin. Example: width 1080, right 1000, button width 80 gives
             // 1080 - 1000 + 40 = 120 px.
-            int size = mainView.getWidth()
+            int pointerEndMargin = mainView.getWidth()
                     - (infoButton.getRight())
                     + infoButton.getWidth() / 2;
-            getBaseActivity().addFragment(InfoFragment.newInstance(getString(R.string.faq_info), size), 5);
+            getBaseActivity().addFragment(InfoFragment.newInstance(getString(R.string.faq_info), pointerEndMargin), 5);
         } else if (v == backButton) {
             pop(1);
         } else if (v == settingsButton) {

@@ -133,8 +133,8 @@ public class StartPairingToyFragment extends BaseFragment implements Observation
     }
 
     private void showNextFragment() {
-        final PairingToyFragment startPairingToyFragment = PairingToyFragment.newInstance(isToyConnectionFailed);
-        getBaseActivity().replaceRootFragment(startPairingToyFragment, startPairingToyFragment.defineUniqueKey(),
+        final PairingToyFragment pairingToyFragment = PairingToyFragment.newInstance(isToyConnectionFailed);
+        getBaseActivity().replaceRootFragment(pairingToyFragment, pairingToyFragment.defineUniqueKey(),
                 2);
     }
 

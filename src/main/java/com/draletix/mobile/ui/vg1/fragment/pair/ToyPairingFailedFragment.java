@@ -62,8 +62,8 @@ public class ToyPairingFailedFragment extends BaseFragment implements View.OnCli
         } else if (v == nextButton) {
             // true forces a new scan even when a toy is cached, because the last attempt timed
             // out. It also stops a later TOY_CONNECTION_FAILED from starting a second scan.
-            final PairingToyFragment startPairingToyFragment = PairingToyFragment.newInstance(true);
-            getBaseActivity().replaceRootFragment(startPairingToyFragment, startPairingToyFragment.defineUniqueKey(),
+            final PairingToyFragment pairingToyFragment = PairingToyFragment.newInstance(true);
+            getBaseActivity().replaceRootFragment(pairingToyFragment, pairingToyFragment.defineUniqueKey(),
                     2);
 
         }

@@ -81,7 +81,7 @@ public class ProfileFragment extends BaseFragment implements RadioGroup.OnChecke
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         Profile profile = ToysManager.INSTANCE.getToy().getProfile();
         int newAgeValue = ageRadioGroup.getCheckedRadioButtonId() == R.id.olderAgeButton ? 1 : 0;
         if (newAgeValue != profile.getAge()) {

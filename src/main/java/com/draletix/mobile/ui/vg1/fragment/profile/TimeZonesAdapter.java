@@ -100,12 +100,12 @@ public class TimeZonesAdapter extends RecyclerView.Adapter<TimeZonesAdapter.Slid
             // The sign is handled above, so hours and minutes are never negative.
             int minutes = (offset - hours * 3600) / 60;
 
-            int LOWEST_DEGIT_VALUE = 10;
-            offsetString.append(hours < LOWEST_DEGIT_VALUE ? "0" : "")
+            int minTwoDigitValue = 10;
+            offsetString.append(hours < minTwoDigitValue ? "0" : "")
                     .append(hours)
                     .append(":");
 
-            offsetString.append(minutes < LOWEST_DEGIT_VALUE ? "0" : "")
+            offsetString.append(minutes < minTwoDigitValue ? "0" : "")
                     .append(minutes);
 
             return offsetString.toString();

@@ -103,16 +103,16 @@ public class AboutGameBudFragment extends BaseFragment
     private void updateBatteryStatus() {
         GameBudToy toy = ToysManager.INSTANCE.getToy();
 
-        Battery batterStatus = toy.getBatteryStatus();
+        Battery batteryStatus = toy.getBatteryStatus();
 
-        if (batterStatus.isCharging()) {
+        if (batteryStatus.isCharging()) {
             batteryItem.setDesc(getString(R.string.charging));
-        } else if (batterStatus.getPercent() < 0) {
+        } else if (batteryStatus.getPercent() < 0) {
             batteryItem.setDesc(getString(R.string.checking));
         } else {
             batteryItem.setDesc(String.format(
                     Locale.getDefault(), "%d%%, %s",
-                    batterStatus.getPercent(), getString(R.string.not_charging)));
+                    batteryStatus.getPercent(), getString(R.string.not_charging)));
         }
     }
 

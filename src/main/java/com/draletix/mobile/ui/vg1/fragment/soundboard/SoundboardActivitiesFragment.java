@@ -29,7 +29,7 @@ public class SoundboardActivitiesFragment extends BaseDashboardFragment implemen
   /**
    * Argument key for the soundboard id. newInstance and extractBundleData must use the same key.
    */
-  private static final String WORKSHOP_ID = "soundboardId";
+  private static final String SOUNDBOARD_ID = "soundboardId";
 
   private ConstraintLayout rootContainer;
   private BackButton backButton;
@@ -42,7 +42,7 @@ public class SoundboardActivitiesFragment extends BaseDashboardFragment implemen
   public static SoundboardActivitiesFragment newInstance(int soundboardId) {
     SoundboardActivitiesFragment fragment = new SoundboardActivitiesFragment();
     Bundle bundle = new Bundle();
-    bundle.putInt(WORKSHOP_ID, soundboardId);
+    bundle.putInt(SOUNDBOARD_ID, soundboardId);
     fragment.setArguments(bundle);
     return fragment;
   }
@@ -96,7 +96,7 @@ public class SoundboardActivitiesFragment extends BaseDashboardFragment implemen
   public void extractBundleData() {
     Bundle bundle = getArguments();
     if (bundle != null) {
-      soundboardId = bundle.getInt(WORKSHOP_ID);
+      soundboardId = bundle.getInt(SOUNDBOARD_ID);
     }
   }
 

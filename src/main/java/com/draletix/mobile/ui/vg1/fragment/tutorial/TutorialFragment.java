@@ -154,22 +154,22 @@ public class TutorialFragment extends BaseDashboardFragment implements View.OnCl
     }
 
     @Override
-    public void onCurrentSecond(YouTubePlayer youTubePlayer, float v) {
+    public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
 
     }
 
     @Override
-    public void onVideoDuration(YouTubePlayer youTubePlayer, float v) {
+    public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
 
     }
 
     @Override
-    public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float v) {
+    public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float loadedFraction) {
 
     }
 
     @Override
-    public void onVideoId(YouTubePlayer youTubePlayer, String s) {
+    public void onVideoId(YouTubePlayer youTubePlayer, String videoId) {
 
     }
 

@@ -48,10 +48,10 @@ public class OtherNetworkFragment extends BaseFragment implements AdapterView.On
     }
 
     /**
-     * Despite its name, this sets the listener that receives the whole entry. If it is never set,
-     * Next still closes the form and the input is lost.
+     * Sets the listener that receives the whole entry. If it is never set, Next still closes the
+     * form and the input is lost.
      */
-    public void setPasswordListener(OtherNetworkListener otherNetworkListener) {
+    public void setOtherNetworkListener(OtherNetworkListener otherNetworkListener) {
         this.otherNetworkListener = otherNetworkListener;
     }
 

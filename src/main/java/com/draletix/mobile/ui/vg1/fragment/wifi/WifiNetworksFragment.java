@@ -324,7 +324,7 @@ public class WifiNetworksFragment extends BaseFragment implements NetworkSection
     public void onOtherNetworkSelected(Section section, WifiNetwork network, int adapterPosition) {
 
         OtherNetworkFragment fragment = OtherNetworkFragment.newInstance();
-        fragment.setPasswordListener(new OtherNetworkFragment.OtherNetworkListener() {
+        fragment.setOtherNetworkListener(new OtherNetworkFragment.OtherNetworkListener() {
             @Override
             public void onOtherNetworkEntered(String ssid, String password, String capabilities) {
 
